@@ -54,7 +54,18 @@ public class ThirdPtfMgr {
     }
 
     public static void OpenWebView(final String url){
-
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mOpenUrl = url;
+                webView = new WebView(mActivity);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.resumeTimers();
+                webView.loadUrl(url);
+                builder = new MyDialog(mActivity, webView);
+                builder.show();
+            }
+        });
     }
 
     private static WebView webView;
