@@ -69,6 +69,7 @@ public class BillingClient {
     private PurchasesUpdatedListener listener;
     private BillingClientStateListener stateListener;
     private volatile boolean ready;
+    private volatile boolean closed;
 
     private BillingClient(Context context) {
         this.context = context;
@@ -99,6 +100,11 @@ public class BillingClient {
         stateListener = listener;
         final boolean fail = failNextSetup;
         failNextSetup = false;
+        if (closed) {
+            main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED,
+                    "Client is already closed and can't be reused")));
+            return;
+        }
         main.post(() -> {
             ready = !fail;
             listener.onBillingSetupFinished(fail
@@ -107,8 +113,10 @@ public class BillingClient {
         });
     }
 
+    /** Closes the client for good: a closed client can't connect again. */
     public void endConnection() {
         ready = false;
+        closed = true;
     }
 
     /** Test hook: the billing service drops the connection. */

@@ -171,7 +171,7 @@ public class GoogleBillingManager {
                     queryFailOrder("inapp");
                 } else {
                     myLog("TAG111", billingResult.getDebugMessage());
-                    endConn();
+                    stopTimer();
                     startTimer(10000);
                 }
             }
@@ -179,7 +179,7 @@ public class GoogleBillingManager {
             @Override
             public void onBillingServiceDisconnected() {
                 myLog("TAG111", "连接失败");
-                endConn();
+                stopTimer();
                 startTimer(5000);
             }
         });

@@ -30,7 +30,7 @@ public class SysServer {
 			ms = 50;
 		Log.d("Unity", "========restart " + ms);
 		Intent i = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
-		PendingIntent restartIntent = PendingIntent.getActivity(mActivity, 0, i, 1);
+		PendingIntent restartIntent = PendingIntent.getActivity(mActivity, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 		// The alarm must be set before the process is killed; afterwards nothing in this method
 		// runs, and the launch intent fires ms later.

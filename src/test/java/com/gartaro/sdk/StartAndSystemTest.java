@@ -120,6 +120,7 @@ public class StartAndSystemTest extends GameTestBase {
                 shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
         assertTrue(alarm.triggerAtTime >= before + 50 && alarm.triggerAtTime <= after + 50);
+        assertTrue(alarm.operation.isImmutable());
         Intent launch = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(activity.isFinishing());
