@@ -232,7 +232,7 @@ public class GoogleBillingManager {
                             .setProductList(productList)
                             .build();
             billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (ProductDetails d : productDetailsList) {
                         String str = d.toString();
 
@@ -304,7 +304,7 @@ public class GoogleBillingManager {
         billingClient.queryPurchasesAsync(qp, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (list == null || billingResult.getResponseCode() != 0)
+                if (list == null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
                     return;
                 billingListenerImpl.onPurchasesUpdated(billingResult, list);
             }

@@ -29,7 +29,7 @@ public class ThirdPtfMgr {
     }
 
     public static String GetLanguageType(){
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return Locale.getDefault().toLanguageTag();
             }
             return Locale.getDefault().toString();
