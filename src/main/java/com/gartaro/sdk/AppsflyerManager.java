@@ -39,12 +39,11 @@ public class AppsflyerManager {
     private Context context = UnityPlayer.currentActivity;
     boolean isInit = false;
 
-    public void initAppsflyer(String AppsFlyerDevKey) {
+    public void initAppsflyer(String afDevKey) {
         // The flag is set before the SDK calls, so any later call returns at once, even with a
         // different key.
         if (isInit) return;
         isInit = true;
-        String afDevKey = AppsFlyerDevKey;
         myLog("", "initAppsflyer");
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override

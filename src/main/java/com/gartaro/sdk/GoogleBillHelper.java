@@ -6,7 +6,6 @@ import android.util.Log;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -94,7 +93,7 @@ public class GoogleBillHelper {
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
 
-        ConsumeResponseListener listener1 = (billingResult, outToken) -> {
+        GoogleBillingManager.getInstance().getBillingClient().consumeAsync(consumeParams, (billingResult, outToken) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (listener != null) {
                     listener.onConsumeSus(outToken, purchase);
@@ -102,7 +101,6 @@ public class GoogleBillHelper {
             } else {
                 Log.e(TAG, "消费失败 code : " + billingResult.getResponseCode() + " message : " + billingResult.getDebugMessage());
             }
-        };
-        GoogleBillingManager.getInstance().getBillingClient().consumeAsync(consumeParams, listener1);
+        });
     }
 }

@@ -234,9 +234,7 @@ public class GoogleBillingManager {
             billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (ProductDetails d : productDetailsList) {
-                        String str = d.toString();
-
-                        myLog("TAG111", str);
+                        myLog("TAG111", d.toString());
                         try {
                             productInfoJson.put(d.getProductId(), d.getOneTimePurchaseOfferDetails().getFormattedPrice().replace(" ",""));
                         }
