@@ -136,9 +136,6 @@ public class GoogleBillingManager {
 
             } else {
                 myLog("TAG111", billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                    billingResult.getResponseCode();
-                }
             }
         }
 
