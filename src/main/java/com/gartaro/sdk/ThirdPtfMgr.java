@@ -108,12 +108,12 @@ public class ThirdPtfMgr {
         }
     }
 
-    public static void OpenThirdApp(String strUri, String pakageName)
+    public static void OpenThirdApp(String strUri, String packageName)
     {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(strUri));
-            intent.setPackage(pakageName);
+            intent.setPackage(packageName);
             mActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
